@@ -1,0 +1,120 @@
+package com.valdenia;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+public class Bookingdr extends AppCompatActivity {
+
+    WebView MyWebView;
+
+    String MyURL;
+    int ID;
+
+    ProgressBar PageProgressBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_website);
+
+        PageProgressBar = (ProgressBar) findViewById(R.id.PageProgressBar);
+        PageProgressBar.setVisibility(View.GONE);
+        MyWebView = (WebView) findViewById(R.id.MyWebView);
+        setupActionBar();
+        try {
+            ID = getIntent().getExtras().getInt("ID");
+            MyURL = "http://posts.example/" + ID;
+        } catch (Exception e) {
+            MyURL = "http://www.clinic.example/doctors/booking";
+        }
+        if (!isOnline(Bookingdr.this)) {
+            MyWebView.loadUrl("file:///android_asset/Mypage.html");
+        } else {
+            MyWebView.getSettings().setJavaScriptEnabled(true);
+            MyWebView.loadUrl(MyURL);
+            MyWebView.setWebViewClient(new MyViewClient() {
+                @Override
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    try {
+                        MyWebView.stopLoading();
+                    } catch (Exception E) {
+
+                    }
+
+                    if (MyWebView.canGoBack()) {
+                        MyWebView.goBack();
+                    }
+
+                    MyWebView.loadUrl("file:///android_asset/Mypage.html");
+                    super.onReceivedError(view, errorCode, description, failingUrl);
+                }
+
+            });
+
+
+        }
+    }
+
+    private void setupActionBar() {
+        // Show the Up button in the action bar.
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            // Show the Up button in the action bar.
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    public void setValue(int progress) {
+        this.PageProgressBar.setProgress(progress);
+    }
+
+    public class MyViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String Url) {
+            if (!isOnline(Bookingdr.this)) {
+                view.loadUrl("file:///android_asset/Mypage.html");
+            } else {
+                view.loadUrl(Url);
+            }
+            return true;
+
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String Url) {
+            PageProgressBar.setVisibility(View.GONE);
+            setValue(100);
+            super.onPageFinished(view, Url);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            PageProgressBar.setVisibility(View.VISIBLE);
+            setValue(0);
+            super.onPageStarted(view, url, favicon);
+        }
+
+    }
+
+    public static boolean isOnline(Context ctx) {
+
+        boolean connected = false;
+        if (ctx != null) {
+            ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
+            if (netInfo != null && netInfo.isConnectedOrConnecting()) {
+                connected = true;
+            }
+        }
+        return connected;
+    }
+}

@@ -1,0 +1,98 @@
+package com.valdenia;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+public class Contactdr extends AppCompatActivity {
+    WebView MyWebView;
+    ProgressBar PageProgressBar;
+    String MyURL;
+    int ID;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_website);
+        PageProgressBar=(ProgressBar)findViewById(R.id.PageProgressBar);
+        PageProgressBar.setVisibility(View.GONE);
+        MyWebView=(WebView)findViewById(R.id.MyWebView);
+        setupActionBar();
+        try {
+            ID=getIntent().getExtras().getInt("ID");
+            MyURL="http://posts.example/"+ID;
+        }
+        catch(Exception e) {
+            MyURL="http://www.clinic-site.example/doctors/contact";
+        }
+        if(!isOnline(this))
+            MyWebView.loadUrl("file:///android_asset/Mypage.html");
+        else {
+            MyWebView.getSettings().setJavaScriptEnabled(true);
+            MyWebView.loadUrl(MyURL);
+            MyWebView.setWebViewClient(new MyViewClient() {
+                @Override
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    try {
+                        MyWebView.stopLoading();
+                    } catch (Exception e) {
+                    }
+                    if (MyWebView.canGoBack()) {
+                        MyWebView.goBack();
+                    }
+                    MyWebView.loadUrl("file:///android_asset/Mypage.html");
+                    super.onReceivedError(view, errorCode, description, failingUrl);
+                }
+            });
+        }
+    }
+    private void setupActionBar(){
+        ActionBar actionBar=this.getSupportActionBar();
+        if(actionBar!=null)
+            actionBar.setDisplayHomeAsUpEnabled(true);
+
+    }
+    public void setValue(int progress) {    this.PageProgressBar.setProgress(progress);    }
+    public class MyViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if(!isOnline(Contactdr.this))
+                view.loadUrl("file:///android_asset/Mypage.html");
+            else
+                view.loadUrl(url);
+            return true;
+        }
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            PageProgressBar.setVisibility(View.GONE);
+            PageProgressBar.setProgress(100);
+            super.onPageFinished(view, url);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            PageProgressBar.setVisibility(View.VISIBLE);
+            PageProgressBar.setProgress(0);
+            super.onPageStarted(view, url, favicon);
+        }
+    }
+    public static boolean isOnline(Context ctx) {
+        boolean flag=false;
+        if (ctx != null) {
+            // Ask the connectivity service for the active network
+            ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(ctx.CONNECTIVITY_SERVICE);
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
+            // Online only if a network is connected or connecting
+            if (netInfo != null && netInfo.isConnectedOrConnecting())
+                flag=true;
+        }
+        return flag;
+    }
+}

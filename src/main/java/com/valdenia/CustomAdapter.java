@@ -1,0 +1,58 @@
+package com.valdenia;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class CustomAdapter extends BaseAdapter{
+    ArrayList<String>Name_=new ArrayList<>();
+    ArrayList<String>Email_=new ArrayList<>();
+    ArrayList<String>Date_=new ArrayList<>();
+    Context context;
+    public CustomAdapter(
+            Context mainActivity,
+            ArrayList<String>Name,
+            ArrayList<String>Email,
+            ArrayList<String>Date ) {
+        Name_=Name;
+        Email_=Email;
+        Date_=Date;
+        context=mainActivity;
+    }
+
+    @Override
+    public int getCount() {return Email_.size();}
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater InFlate=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View V=InFlate.inflate(R.layout.customadapter,null);
+        TextView Name=(TextView)V.findViewById(R.id.RequestNumber);
+        TextView NumNoti=(TextView)V.findViewById(R.id.AlertNumber);
+        TextView Date=(TextView)V.findViewById(R.id.WhatHappen);
+        Name.setText(Name_.get(position));
+        Date.setText(Date_.get(position));
+        if(Email_.get(position).equals("0"))
+            NumNoti.setVisibility(View.GONE);
+        else {
+            NumNoti.setVisibility(View.VISIBLE);
+            NumNoti.setText(Email_.get(position));
+        }
+        return V;
+    }
+}
