@@ -70,13 +70,13 @@ public class Chat extends AppCompatActivity {
         PageProgressBar = (LinearLayout) findViewById(R.id.PageProgressBar);
         PageProgressBar.setVisibility(View.VISIBLE);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        ID_ = "" + getIntent().getExtras().getInt("ID");
         MyBackground MyBackgroundTask = new MyBackground();
         MyBackgroundTask.execute("GETData");
 
         Send = (Button) findViewById(R.id.Send);
         SendMassege = (EditText) findViewById(R.id.Message);
 
-        ID_ = "" + getIntent().getExtras().getInt("ID");
         MyScroll.postDelayed(new Runnable() {
             @Override
             public void run() {

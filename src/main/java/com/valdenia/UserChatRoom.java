@@ -65,11 +65,11 @@ public class UserChatRoom extends AppCompatActivity {
         PageProgressBar = (LinearLayout) findViewById(R.id.PageProgressBar);
         PageProgressBar.setVisibility(View.VISIBLE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        ID_ = "" + getIntent().getExtras().getInt("ID");
         MyBackground mybackground = new MyBackground();
         mybackground.execute("GETData");
         Send = (Button) findViewById(R.id.Send);
         SendMassege = (EditText) findViewById(R.id.Message);
-        ID_ = "" + getIntent().getExtras().getInt("ID");
         MyScroll.postDelayed(new Runnable() {
             @Override
             public void run() {
