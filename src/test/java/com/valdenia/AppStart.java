@@ -10,12 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app's start (README): runs the launcher, SplashScreen, waits it out and opens the screen it chose. */
+/** The app's start (README): starts the backend stand-in, runs the launcher, SplashScreen, waits it out and opens the screen it chose. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        Backend.start();
         Activity splash = Robolectric.setupActivity(SplashScreen.class);
         Thread.sleep(3300);
         Intent next = shadowOf(splash).getNextStartedActivity();

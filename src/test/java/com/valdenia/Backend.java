@@ -1,0 +1,86 @@
+package com.valdenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import server.ClinicServer;
+
+/** Test helpers: the backend stand-in, the device's saved account, and waiting out the app's background work. */
+final class Backend {
+    static final String ADMIN = "admin@clinic.example";
+
+    static void start() throws Exception {
+        if (System.getProperty("clinic.backend") == null) {
+            ClinicServer.start(ADMIN);
+            System.setProperty("clinic.backend", "started");
+        }
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+    }
+
+    static void saveAccount(String phone, String user) {
+        prefs().edit().clear().putString("Phone", phone).putString("User", user).commit();
+    }
+
+    static void addGoogleAccount(String email) {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email, "com.google"));
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the background tasks sent so far have answered on the main thread. */
+    static void settle() throws InterruptedException {
+        AtomicBoolean ran = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+        waitFor(ran::get);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills and sends the sign-up form; returns the screen it opened. */
+    static Intent signUp(String phone, boolean doctor) throws InterruptedException {
+        prefs().edit().clear().commit();
+        Activity form = Robolectric.setupActivity(MainActivity.class);
+        ((EditText) form.findViewById(R.id.Email)).setText(phone + "@example.com");
+        ((EditText) form.findViewById(R.id.Phone)).setText(phone);
+        form.findViewById(doctor ? R.id.Radio2 : R.id.Radio1).performClick();
+        form.findViewById(R.id.SignIn).performClick();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(form).getNextStartedActivity()) != null);
+        return opened[0];
+    }
+
+    /** Opens the screen that an activity started, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
