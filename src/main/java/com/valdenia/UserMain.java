@@ -59,6 +59,8 @@ public class UserMain extends AppCompatActivity {
         Update = (Button) findViewById(R.id.Update);
         PatientChat = (Button) findViewById(R.id.PatientChat);
         DoctorChat = (Button) findViewById(R.id.DoctorChat);
+        PatientBooking = (Button) findViewById(R.id.PatientBooking);
+        DoctorBooking = (Button) findViewById(R.id.DoctorBooking);
         //token
 
         FirebaseMessaging.getInstance().subscribeToTopic("test");
@@ -172,13 +174,16 @@ public class UserMain extends AppCompatActivity {
         if (User.equals("Doctor")){
             Website.setVisibility(View.GONE);
             BookPatient.setVisibility(View.GONE);
+            PatientBooking.setVisibility(View.GONE);
 
         }else if (User.equals("User")){
             Website.setVisibility(View.VISIBLE);
             BookPatient.setVisibility(View.VISIBLE);
+            PatientBooking.setVisibility(View.VISIBLE);
         }else {
             Website.setVisibility(View.GONE);
             BookPatient.setVisibility(View.GONE);
+            PatientBooking.setVisibility(View.GONE);
             PatientChat.setVisibility(View.VISIBLE);
             DoctorChat.setVisibility(View.VISIBLE);
             ChatWithAdmin.setVisibility(View.GONE);
@@ -284,12 +289,15 @@ public class UserMain extends AppCompatActivity {
 
         if (User.equals("User")){
             Bookingdr.setVisibility(View.GONE);
+            DoctorBooking.setVisibility(View.GONE);
 
         }else if (User.equals("Doctor")){
             Bookingdr.setVisibility(View.VISIBLE);
+            DoctorBooking.setVisibility(View.VISIBLE);
 
         }else {
             Bookingdr.setVisibility(View.GONE);
+            DoctorBooking.setVisibility(View.GONE);
             PatientChat.setVisibility(View.VISIBLE);
             DoctorChat.setVisibility(View.VISIBLE);
             ChatWithAdmin.setVisibility(View.GONE);
@@ -484,6 +492,16 @@ public class UserMain extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+        View.OnClickListener booking = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                //Open the booking form
+                Intent intent = new Intent(UserMain.this,UserBooking.class);
+                startActivity(intent);
+            }
+        };
+        PatientBooking.setOnClickListener(booking);
+        DoctorBooking.setOnClickListener(booking);
         Websiteen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

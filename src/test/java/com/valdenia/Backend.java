@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -74,6 +79,19 @@ final class Backend {
         Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = shadowOf(form).getNextStartedActivity()) != null);
         return opened[0];
+    }
+
+    /** Delivers a push as the messaging host does and returns the intent that tapping its notification opens. */
+    static Intent push(String message) {
+        // The device's notification sound, which the service plays.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo());
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message", message);
+        Robolectric.buildService(FirebaseMessagingService.class, event).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(0);
+        assertEquals(message.split(",")[0], shadowOf(notification).getContentTitle().toString());
+        return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
     /** Opens the screen that an activity started, as the system would. */

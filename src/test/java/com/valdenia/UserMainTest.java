@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserMainTest {
-    private static final int[] BUTTONS = {R.id.Contact, R.id.Services, R.id.Website, R.id.BookPatient, R.id.Media,
-            R.id.Websiteen, R.id.Contactdr, R.id.Bookingdr, R.id.Mediadr, R.id.Servicesdr, R.id.Trainingms,
+    private static final int[] BUTTONS = {R.id.Contact, R.id.Services, R.id.Website, R.id.BookPatient, R.id.PatientBooking, R.id.Media,
+            R.id.Websiteen, R.id.Contactdr, R.id.Bookingdr, R.id.DoctorBooking, R.id.Mediadr, R.id.Servicesdr, R.id.Trainingms,
             R.id.Gmail, R.id.ChatWithAdmin, R.id.PatientChat, R.id.DoctorChat};
 
     @Before
@@ -36,8 +36,8 @@ public class UserMainTest {
 
     @Test
     public void showsEachRoleItsButtons() {
-        assertEquals("Contact Services Website BookPatient Media ChatWithAdmin", shown("User"));
-        assertEquals("Websiteen Contactdr Bookingdr Mediadr Servicesdr Trainingms ChatWithAdmin", shown("Doctor"));
+        assertEquals("Contact Services Website BookPatient PatientBooking Media ChatWithAdmin", shown("User"));
+        assertEquals("Websiteen Contactdr Bookingdr DoctorBooking Mediadr Servicesdr Trainingms ChatWithAdmin", shown("Doctor"));
         assertEquals("Gmail PatientChat DoctorChat", shown("Admin"));
     }
 
