@@ -59,6 +59,8 @@ public class History extends AppCompatActivity {
         Phone_ = sharedPref.getString("Phone", "");
         User_ = sharedPref.getString("User", "");
         DataOF = sharedPref.getString("Historyfor", "");
+        if (getIntent().hasExtra("Historyfor"))
+            DataOF = getIntent().getStringExtra("Historyfor");
         setupActionBar();
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
