@@ -95,7 +95,6 @@ final class Backend {
     }
 
     /** Opens the screen that an activity started, as the system would. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -20,8 +19,7 @@ public class FirebaseMessagingServiceTest {
 
     @Test
     public void eachTypeOpensItsScreen() throws Exception {
-        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
-                .putString("Phone", "01234567890").putString("User", "Admin").commit();
+        Backend.saveAccount("01234567890", "Admin");
 
         Intent doctor = Backend.push("New request,From a doctor,Doctor");
         assertEquals(History.class.getName(), doctor.getComponent().getClassName());

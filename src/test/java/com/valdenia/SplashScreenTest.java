@@ -4,21 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
     private String route(String phone, String reset) throws InterruptedException {
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit();
-        editor.putString("Phone", phone).putString("Reset", reset).commit();
+        Backend.prefs().edit().putString("Phone", phone).putString("Reset", reset).commit();
         Activity splash = Robolectric.setupActivity(SplashScreen.class);
         Thread.sleep(3300);
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
