@@ -190,6 +190,7 @@ public class ClinicServer {
                 if (request == null || missing(form, "User")) return "Error";
                 List<String> wanted = new ArrayList<>(), messages = new ArrayList<>();
                 for (String service : request.details.split("\\$")) {
+                    if (service.isEmpty()) continue;
                     wanted.add(object("Services", services[Integer.parseInt(service) - 1]));
                 }
                 for (String[] message : request.messages) messages.add(object("Message", message[0], "WHO", message[1]));

@@ -67,7 +67,7 @@ public class RequestDetailsTest {
         ((EditText) edit.findViewById(R.id.Text)).setText("Root canal");
         edit.findViewById(R.id.Update).performClick();
         Backend.settle();
-        String date = UserBookingTest.book(PATIENT, false, 1, 4);
+        String date = UserBookingTest.book(PATIENT, false, 2, 4);
         UserBookingTest.book(DOCTOR, true, 13);
         Activity[] list = new Activity[1];
 
@@ -76,7 +76,7 @@ public class RequestDetailsTest {
         assertTrue(doctors.contains(DOCTOR + " 0") && !doctors.contains(PATIENT + " 0"));
         List<String> patients = rows(list, Backend.push("New request,From a patient,Patient"));
         assertTrue(patients.contains(PATIENT + " 0") && !patients.contains(DOCTOR + " 0"));
-        List<String> request = List.of("1- Service 1", "2- Root canal", "Booking Date: " + date);
+        List<String> request = List.of("1- Service 2", "2- Root canal", "Booking Date: " + date);
         Activity details = open(list[0], PATIENT, request);
         ChatTest.send(details, "Your visit is confirmed");
 
