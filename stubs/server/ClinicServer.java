@@ -141,7 +141,6 @@ public class ClinicServer {
                 return "OK";
             }
             case "insert.php InsertAdmin":
-                return admin(form.get("Email"));
             case "Login.php ":
                 return admin(form.get("Email"));
             case "Chat.php NotiNum": {
