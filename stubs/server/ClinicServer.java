@@ -1,10 +1,9 @@
 // Stand-in for the clinic's PHP backend, which can't be had here: the app's forms (insert.php, Login.php, Chat.php,
-// GETREQUESTES.php, SendMassege.php, Update.php, Request.php) answered from state kept in memory, on 127.0.0.1:80 (http)
-// and :443 (https, with the key pair named by javax.net.ssl.keyStore). Arguments: the admins' e-mails.
+// GETREQUESTES.php, SendMassege.php, Update.php, Request.php) answered from state kept in memory, on 127.0.0.1:443 over
+// https, with the key pair named by javax.net.ssl.keyStore. Arguments: the admins' e-mails.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -82,19 +81,16 @@ public class ClinicServer {
 
     public static void main(String[] args) throws Exception {
         start(args);
-        System.out.println("Clinic backend stand-in on 127.0.0.1:80 and :443, admins " + Arrays.toString(args));
+        System.out.println("Clinic backend stand-in on 127.0.0.1:443, admins " + Arrays.toString(args));
     }
 
-    /** Serves the given admins' clinic on 127.0.0.1:80 over http and :443 over https. */
+    /** Serves the given admins' clinic on 127.0.0.1:443 over https. */
     public static ClinicServer start(String... admins) throws Exception {
         ClinicServer clinic = new ClinicServer(admins);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-        for (HttpServer server : new HttpServer[]{http, https}) {
-            server.createContext("/", clinic::serve);
-            server.start();
-        }
+        https.createContext("/", clinic::serve);
+        https.start();
         return clinic;
     }
 

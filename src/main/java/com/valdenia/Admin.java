@@ -80,7 +80,7 @@ public class Admin extends AppCompatActivity {
             Method = params[0];
             if (Method.equals("Check")) {
                 try {
-                    URL url = new URL("http://api.example/app/Login.php");
+                    URL url = new URL("https://api.example/app/Login.php");
                     HttpURLConnection HttpUrlConnection = (HttpURLConnection) url.openConnection();
                     HttpUrlConnection.setRequestMethod("POST");
                     HttpUrlConnection.setDoOutput(true);

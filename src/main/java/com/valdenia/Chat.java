@@ -152,7 +152,7 @@ public class Chat extends AppCompatActivity {
             Method = params[0];
             if (Method.equals("GETData")) {
                 try {
-                    URL url = new URL("http://api.example/app/Chat.php");
+                    URL url = new URL("https://api.example/app/Chat.php");
                     HttpURLConnection HttpUrlConnection = (HttpURLConnection) url.openConnection();
                     HttpUrlConnection.setRequestMethod("POST");
                     HttpUrlConnection.setDoOutput(true);
@@ -190,7 +190,7 @@ public class Chat extends AppCompatActivity {
 
             } else if (Method.equals("SendMassege")) {
                 try {
-                    URL url = new URL("http://api.example/app/Chat.php");
+                    URL url = new URL("https://api.example/app/Chat.php");
                     HttpURLConnection HttpUrlConnection = (HttpURLConnection) url.openConnection();
                     HttpUrlConnection.setRequestMethod("POST");
                     HttpUrlConnection.setDoOutput(true);

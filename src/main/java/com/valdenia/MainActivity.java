@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             Method = params[0];
-            String Login_URL ="http://demo.service.example/app/insert.php";
+            String Login_URL ="https://demo.service.example/app/insert.php";
 
 
             if (Method.equals("Insert")) {

@@ -51,7 +51,7 @@ public class PutServices extends AppCompatActivity {
 
 
 
-            String INSERTURL ="http://demo.service.example/app/Update.php";
+            String INSERTURL ="https://demo.service.example/app/Update.php";
 
 
             if (Method.equals("Insert")) {

@@ -119,7 +119,7 @@ public class RequestDetails extends AppCompatActivity{
 
             if (Method.equals("GETData")){
                 try {
-                    URL url=new URL("http://api.example/app/GETREQUESTES.php");
+                    URL url=new URL("https://api.example/app/GETREQUESTES.php");
                     HttpURLConnection HttpUrlConnection = (HttpURLConnection)url.openConnection();
                     HttpUrlConnection.setRequestMethod("POST");
                     HttpUrlConnection.setDoOutput(true);
@@ -156,7 +156,7 @@ public class RequestDetails extends AppCompatActivity{
             else if (Method.equals("SendMassege"))
             {
                 try {
-                    URL url=new URL("http://api.example/app/SendMassege.php");
+                    URL url=new URL("https://api.example/app/SendMassege.php");
                     HttpURLConnection HttpUrlConnection = (HttpURLConnection)url.openConnection();
                     HttpUrlConnection.setRequestMethod("POST");
                     HttpUrlConnection.setDoOutput(true);

@@ -105,7 +105,7 @@ public class Reset extends AppCompatActivity {
             if (Method.equals("SendMessage"))
             {
                 try {
-                    URL url=new URL("http://api.example/app/insert.php");
+                    URL url=new URL("https://api.example/app/insert.php");
                     HttpURLConnection HttpUrlConnection = (HttpURLConnection)url.openConnection();
                     HttpUrlConnection.setRequestMethod("POST");
                     HttpUrlConnection.setDoOutput(true);
@@ -138,7 +138,7 @@ public class Reset extends AppCompatActivity {
             }
             else if (Method.equals("UpdateToken")){
                 try {
-                    URL url=new URL("http://api.example/app/insert.php");
+                    URL url=new URL("https://api.example/app/insert.php");
                     HttpURLConnection HttpUrlConnection = (HttpURLConnection)url.openConnection();
                     HttpUrlConnection.setRequestMethod("POST");
                     HttpUrlConnection.setDoOutput(true);

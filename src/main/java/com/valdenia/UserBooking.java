@@ -198,7 +198,7 @@ public class UserBooking extends AppCompatActivity {
             if (Method.equals("Send")) {
 
                 try {
-                    url = new URL("http://demo.example/booking/Request.php");
+                    url = new URL("https://demo.example/booking/Request.php");
                     HttpUrlConnection = (HttpURLConnection) url.openConnection();
                     HttpUrlConnection.setRequestMethod("POST");
                     HttpUrlConnection.setDoOutput(true);

@@ -145,7 +145,7 @@ public class UserChatRoom extends AppCompatActivity {
             String Response = null;
             if (Method.equals("GETData")) {
                 try {
-                    URL url = new URL("http://chat.example/api/Chat.php");
+                    URL url = new URL("https://chat.example/api/Chat.php");
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setDoOutput(true);
@@ -176,7 +176,7 @@ public class UserChatRoom extends AppCompatActivity {
                 }
             } else if (Method.equals("SendMassege")) {
                 try {
-                    URL url = new URL("http://chat.example/api/Chat.php");
+                    URL url = new URL("https://chat.example/api/Chat.php");
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setDoOutput(true);

@@ -553,8 +553,8 @@ public class UserMain extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             Method = params[0];
-            String server_url = "http://backend.example/app/insert.php";
-            String Update_URL = "http://backend.example/app/Chat.php";
+            String server_url = "https://backend.example/app/insert.php";
+            String Update_URL = "https://backend.example/app/Chat.php";
             if (Method.equals("Check")){
                 try {
                     URL url = new URL(server_url);
