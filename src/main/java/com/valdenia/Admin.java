@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -142,6 +143,7 @@ public class Admin extends AppCompatActivity {
                                     , Website.class);
                     startActivity(intent);
                 } else {
+                    if (result == null) Toast.makeText(Admin.this, "Error Please Try Again", Toast.LENGTH_LONG).show();
                     NotAdmin.setVisibility(View.VISIBLE);
                 }
 

@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if(PhoneString.length()!=11){
                     Toast.makeText(MainActivity.this,"Incorrect Phone Number",Toast.LENGTH_LONG).show();
-                }else if(PhoneString.isEmpty() || EmailString.isEmpty() || token == null){
+                }else if(PhoneString.isEmpty() || EmailString.isEmpty() || token == null || User == null){
                     Toast.makeText(MainActivity.this,"Please Fill All Fields.",Toast.LENGTH_LONG).show();
                 }else{
                     MyBackground myBackground = new MyBackground();

@@ -78,7 +78,7 @@ public class Reset extends AppCompatActivity {
                 String CODE_ = sharedPref.getString("CODE", "");
                 FirebaseMessaging.getInstance().subscribeToTopic("HI");
                 token = FirebaseInstanceId.getInstance().getToken();
-                if (CODE_.equals(Code.getText().toString())) {
+                if (!CODE_.isEmpty() && CODE_.equals(Code.getText().toString())) {
                     MyBackground background = new MyBackground();
                     background.execute("UpdateToken");
                 } else {
@@ -136,7 +136,7 @@ public class Reset extends AppCompatActivity {
                     response=null;
                 }
             }
-            else if (Method.equals("UpdateToken")){
+            else if (Method.equals("UpdateToken") && token != null){
                 try {
                     URL url=new URL("https://api.example/app/insert.php");
                     HttpURLConnection HttpUrlConnection = (HttpURLConnection)url.openConnection();

@@ -25,7 +25,7 @@ public class SplashScreen extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-
+                    if (isFinishing()) return;
                     if (!Reset.isEmpty()){
                         Intent a = new Intent(SplashScreen.this, Reset.class);
                         startActivity(a);

@@ -34,6 +34,7 @@ public class UserMain extends AppCompatActivity {
     Contactdr,Gmail,Bookingdr,Mediadr,Servicesdr,Trainingms,BookPatient,DoctorBooking,PatientBooking;
 
     String token,User,Admin,phone_,ID_;
+    boolean Checking;
     SharedPreferences sharedPref;
     LinearLayout NOTUSER;
 
@@ -77,7 +78,7 @@ public class UserMain extends AppCompatActivity {
             PatientChat.setVisibility(View.VISIBLE);
             DoctorChat.setVisibility(View.VISIBLE);
             ChatWithAdmin.setVisibility(View.GONE);
-            if (User.equals("")){
+            if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
                 ArrayList<String> accountsList = new ArrayList<String>();
@@ -90,6 +91,7 @@ public class UserMain extends AppCompatActivity {
                 }
                 MyBackground background = new MyBackground();
                 background.execute("Check");
+                Checking = true;
             }
         }
 
@@ -103,7 +105,7 @@ public class UserMain extends AppCompatActivity {
             PatientChat.setVisibility(View.VISIBLE);
             DoctorChat.setVisibility(View.VISIBLE);
             ChatWithAdmin.setVisibility(View.GONE);
-            if (User.equals("")){
+            if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
                 ArrayList<String> accountsList = new ArrayList<String>();
@@ -116,6 +118,7 @@ public class UserMain extends AppCompatActivity {
                 }
                 MyBackground background = new MyBackground();
                 background.execute("Check");
+                Checking = true;
             }
         }
         if (User.equals("Doctor")){
@@ -128,7 +131,7 @@ public class UserMain extends AppCompatActivity {
             PatientChat.setVisibility(View.VISIBLE);
             DoctorChat.setVisibility(View.VISIBLE);
             ChatWithAdmin.setVisibility(View.GONE);
-            if (User.equals("")){
+            if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
                 ArrayList<String> accountsList = new ArrayList<String>();
@@ -141,6 +144,7 @@ public class UserMain extends AppCompatActivity {
                 }
                 MyBackground background = new MyBackground();
                 background.execute("Check");
+                Checking = true;
             }
         }
 
@@ -154,7 +158,7 @@ public class UserMain extends AppCompatActivity {
             PatientChat.setVisibility(View.VISIBLE);
             DoctorChat.setVisibility(View.VISIBLE);
             ChatWithAdmin.setVisibility(View.GONE);
-            if (User.equals("")){
+            if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
                 ArrayList<String> accountsList = new ArrayList<String>();
@@ -167,6 +171,7 @@ public class UserMain extends AppCompatActivity {
                 }
                 MyBackground background = new MyBackground();
                 background.execute("Check");
+                Checking = true;
             }
         }
 
@@ -187,7 +192,7 @@ public class UserMain extends AppCompatActivity {
             PatientChat.setVisibility(View.VISIBLE);
             DoctorChat.setVisibility(View.VISIBLE);
             ChatWithAdmin.setVisibility(View.GONE);
-            if (User.equals("")){
+            if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
                 ArrayList<String> accountsList = new ArrayList<String>();
@@ -200,6 +205,7 @@ public class UserMain extends AppCompatActivity {
                 }
                 MyBackground background = new MyBackground();
                 background.execute("Check");
+                Checking = true;
             }
         }
 
@@ -214,7 +220,7 @@ public class UserMain extends AppCompatActivity {
             PatientChat.setVisibility(View.VISIBLE);
             DoctorChat.setVisibility(View.VISIBLE);
             ChatWithAdmin.setVisibility(View.GONE);
-            if (User.equals("")){
+            if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
                 ArrayList<String> accountsList = new ArrayList<String>();
@@ -227,6 +233,7 @@ public class UserMain extends AppCompatActivity {
                 }
                 MyBackground background = new MyBackground();
                 background.execute("Check");
+                Checking = true;
             }
         }
 
@@ -243,7 +250,7 @@ public class UserMain extends AppCompatActivity {
             PatientChat.setVisibility(View.VISIBLE);
             DoctorChat.setVisibility(View.VISIBLE);
             ChatWithAdmin.setVisibility(View.GONE);
-            if (User.equals("")){
+            if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
                 ArrayList<String> accountsList = new ArrayList<String>();
@@ -256,6 +263,7 @@ public class UserMain extends AppCompatActivity {
                 }
                 MyBackground background = new MyBackground();
                 background.execute("Check");
+                Checking = true;
             }
         }
 
@@ -271,7 +279,7 @@ public class UserMain extends AppCompatActivity {
             PatientChat.setVisibility(View.VISIBLE);
             DoctorChat.setVisibility(View.VISIBLE);
             ChatWithAdmin.setVisibility(View.GONE);
-            if (User.equals("")){
+            if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
                 ArrayList<String> accountsList = new ArrayList<String>();
@@ -284,6 +292,7 @@ public class UserMain extends AppCompatActivity {
                 }
                 MyBackground background = new MyBackground();
                 background.execute("Check");
+                Checking = true;
             }
         }
 
@@ -301,7 +310,7 @@ public class UserMain extends AppCompatActivity {
             PatientChat.setVisibility(View.VISIBLE);
             DoctorChat.setVisibility(View.VISIBLE);
             ChatWithAdmin.setVisibility(View.GONE);
-            if (User.equals("")){
+            if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
                 ArrayList<String> accountsList = new ArrayList<String>();
@@ -314,6 +323,7 @@ public class UserMain extends AppCompatActivity {
                 }
                 MyBackground background = new MyBackground();
                 background.execute("Check");
+                Checking = true;
             }
         }
 
@@ -329,7 +339,7 @@ public class UserMain extends AppCompatActivity {
             PatientChat.setVisibility(View.VISIBLE);
             DoctorChat.setVisibility(View.VISIBLE);
             ChatWithAdmin.setVisibility(View.GONE);
-            if (User.equals("")){
+            if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
                 ArrayList<String> accountsList = new ArrayList<String>();
@@ -342,6 +352,7 @@ public class UserMain extends AppCompatActivity {
                 }
                 MyBackground background = new MyBackground();
                 background.execute("Check");
+                Checking = true;
             }
         }
 
@@ -358,7 +369,7 @@ public class UserMain extends AppCompatActivity {
             PatientChat.setVisibility(View.VISIBLE);
             DoctorChat.setVisibility(View.VISIBLE);
             ChatWithAdmin.setVisibility(View.GONE);
-            if (User.equals("")){
+            if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
                 ArrayList<String> accountsList = new ArrayList<String>();
@@ -371,6 +382,7 @@ public class UserMain extends AppCompatActivity {
                 }
                 MyBackground background = new MyBackground();
                 background.execute("Check");
+                Checking = true;
             }
         }
 
@@ -442,7 +454,8 @@ public class UserMain extends AppCompatActivity {
         ChatWithAdmin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                //Open with conversation
+                //Open with conversation, once the backend has named it
+                if (ID_ == null) return;
                 Intent intent = new Intent(UserMain.this,UserChatRoom.class);
                 intent.putExtra("phone",phone_);
                 intent.putExtra("ID",Integer.parseInt(ID_));
@@ -555,7 +568,7 @@ public class UserMain extends AppCompatActivity {
             Method = params[0];
             String server_url = "https://backend.example/app/insert.php";
             String Update_URL = "https://backend.example/app/Chat.php";
-            if (Method.equals("Check")){
+            if (Method.equals("Check") && Admin != null && token != null){
                 try {
                     URL url = new URL(server_url);
                     HttpURLConnection HttpUrlConnection = (HttpURLConnection) url.openConnection();
@@ -657,7 +670,7 @@ public class UserMain extends AppCompatActivity {
             }
 
             else if (Method.equals("NotiNum")){
-if (result != null && !result.equals("No")){
+if (result != null && !result.equals("No") && result.contains(",")){
     // reply is "<unread count>,<chat id>"
     String[] OUt = result.split(",");
     ID_ = OUt[1];

@@ -16,8 +16,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ResetTest {
     @Test
-    public void verifiesThePhoneWithTheSentCodeOrSignsUpAgain() throws Exception {
+    public void verifiesThePhoneWithTheSentCodeOnlyOrSignsUpAgain() throws Exception {
         Backend.start();
+        Backend.saveAccount("01000000099", "User");
+        Activity uncoded = Robolectric.setupActivity(Reset.class);
+        Backend.settle();
+        uncoded.findViewById(R.id.Reset).performClick();
+        assertEquals("Please Enter The Correct Code.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(uncoded).getNextStartedActivity());
+
         Backend.signUp("01000000002", false);
         Backend.saveAccount("01000000002", "User");
         Activity reset = Robolectric.setupActivity(Reset.class);

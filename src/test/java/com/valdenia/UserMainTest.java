@@ -42,9 +42,21 @@ public class UserMainTest {
     }
 
     @Test
+    public void opensNoClinicChatBeforeTheBackendNamesTheRoom() throws Exception {
+        Backend.saveAccount("01000000009", "User");
+        Activity home = Robolectric.setupActivity(UserMain.class);
+        Backend.settle();
+        home.findViewById(R.id.ChatWithAdmin).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
     public void asksTheBackendWhetherAnAccountWithNoRoleIsAnAdmin() throws Exception {
-        Backend.addGoogleAccount("someone@example.com");
         Backend.saveAccount("", "");
+        Activity noAccount = Robolectric.setupActivity(UserMain.class);
+        Backend.waitFor(() -> noAccount.findViewById(R.id.NOTUSER).getVisibility() == View.VISIBLE);
+
+        Backend.addGoogleAccount("someone@example.com");
         Activity stranger = Robolectric.setupActivity(UserMain.class);
         Backend.waitFor(() -> stranger.findViewById(R.id.NOTUSER).getVisibility() == View.VISIBLE);
         assertNull(shadowOf(stranger).getNextStartedActivity());
@@ -57,5 +69,7 @@ public class UserMainTest {
         Activity admin = Robolectric.setupActivity(UserMain.class);
         Backend.waitFor(() -> "Admin".equals(Backend.prefs().getString("User", "")));
         Backend.open(admin, UserMain.class);
+        Backend.settle();
+        assertNull(shadowOf(admin).getNextStartedActivity());
     }
 }
