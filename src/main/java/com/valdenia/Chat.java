@@ -92,7 +92,7 @@ public class Chat extends AppCompatActivity {
                 if (!MassegeString.isEmpty()) {
                     SendMassege.setText("");
                     MyBackground MyBackgroundTask = new MyBackground();
-                    MyBackgroundTask.execute("SendMassege");
+                    MyBackgroundTask.execute("SendMassege", MassegeString);
                     DrawLayout(MassegeString, User_);
                     MyScroll.scrollTo(0, MyScroll.getBottom());
                 }
@@ -198,7 +198,7 @@ public class Chat extends AppCompatActivity {
                     OutputStream outputStream = HttpUrlConnection.getOutputStream();
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
                     String Data = URLEncoder.encode("Method", "UTF-8") + "=" + URLEncoder.encode("SendMassege", "UTF-8") + "&" +
-                            URLEncoder.encode("Message", "UTF-8") + "=" + URLEncoder.encode(MassegeString, "UTF-8") + "&" +
+                            URLEncoder.encode("Message", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8") + "&" +
                             URLEncoder.encode("ID", "UTF-8") + "=" + URLEncoder.encode("" + ID_, "UTF-8") + "&" +
                             URLEncoder.encode("WHO", "UTF-8") + "=" + URLEncoder.encode( User_, "UTF-8") + "&" +
                             URLEncoder.encode("phone", "UTF-8") + "=" + URLEncoder.encode( phone_, "UTF-8");
@@ -261,6 +261,8 @@ public class Chat extends AppCompatActivity {
                 } else {
                     Toast.makeText(Chat.this, "Error Please Try Again", Toast.LENGTH_LONG).show();
                 }
+            } else if (Method.equals("SendMassege") && !"OK".equals(result)) {
+                Toast.makeText(Chat.this, "Error Please Try Again", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -38,7 +38,7 @@ public class PutServices extends AppCompatActivity {
                 ID_=ID.getText().toString();
                 Text_=Text.getText().toString();
                 MyBackground myBackground = new MyBackground();
-                myBackground.execute("Insert");
+                myBackground.execute("Insert", ID_, Text_);
             }
         });
     }
@@ -62,8 +62,8 @@ public class PutServices extends AppCompatActivity {
                     HttpUrlConnection.setDoOutput(true);
                     OutputStream outputStream = HttpUrlConnection.getOutputStream();
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream,"UTF-8"));
-                    String Data= URLEncoder.encode("ID","UTF-8")+"="+URLEncoder.encode(ID_,"UTF-8")+"&"+
-                            URLEncoder.encode("DATA","UTF-8")+"="+URLEncoder.encode(Text_,"UTF-8");
+                    String Data= URLEncoder.encode("ID","UTF-8")+"="+URLEncoder.encode(params[1],"UTF-8")+"&"+
+                            URLEncoder.encode("DATA","UTF-8")+"="+URLEncoder.encode(params[2],"UTF-8");
 
                     bufferedWriter.write(Data);
                     bufferedWriter.flush();

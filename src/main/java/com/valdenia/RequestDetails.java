@@ -89,7 +89,7 @@ public class RequestDetails extends AppCompatActivity{
                 if (!MassegeString.isEmpty()){
                     SendMassege.setText("");
                     RequestDetails.MyBackground background=new RequestDetails.MyBackground();
-                    background.execute("SendMassege");
+                    background.execute("SendMassege", MassegeString);
                     DrawLayout(MassegeString,User_,1,0);
                     MyScroll.scrollTo(0,MyScroll.getBottom());
                     MyScroll.fullScroll(View.FOCUS_DOWN);
@@ -164,7 +164,7 @@ public class RequestDetails extends AppCompatActivity{
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream,"UTF-8"));
                     String Data =
                             URLEncoder.encode("Method","UTF-8")+"="+URLEncoder.encode("SendMassege","UTF-8")+"&"
-                                    +URLEncoder.encode("Message","UTF-8")+"="+URLEncoder.encode(MassegeString,"UTF-8")+"&"
+                                    +URLEncoder.encode("Message","UTF-8")+"="+URLEncoder.encode(params[1],"UTF-8")+"&"
                                     +URLEncoder.encode("ID","UTF-8")+"="+URLEncoder.encode(ID+"","UTF-8")+"&"
                                     +URLEncoder.encode("WHO","UTF-8")+"="+URLEncoder.encode(User_,"UTF-8")+"&"
                                     +URLEncoder.encode("phone","UTF-8")+"="+URLEncoder.encode(Phone_,"UTF-8");
@@ -236,6 +236,10 @@ public class RequestDetails extends AppCompatActivity{
                 else {
                     Toast.makeText(RequestDetails.this,"Error Please Try Again",Toast.LENGTH_LONG).show();
                 }
+            }
+            else if (Method.equals("SendMassege") && !"OK".equals(result))
+            {
+                Toast.makeText(RequestDetails.this,"Error Please Try Again",Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -104,6 +104,7 @@ public class UserBooking extends AppCompatActivity {
                 if (C11.isChecked()){ RequestID=RequestID + "$" + "11" ;}
                 if (C12.isChecked()){ RequestID=RequestID + "$" + "12" ;}
                 if (C13.isChecked()){ RequestID=RequestID + "$" + "13" ;}
+                if (RequestID.startsWith("$")){ RequestID=RequestID.substring(1) ;}
 
 
                 if(RequestID.isEmpty() || cdate == null || cdate.isEmpty())
@@ -227,6 +228,8 @@ public class UserBooking extends AppCompatActivity {
                     return Result.toString();
                 } catch (MalformedURLException e) {
                 } catch (IOException e) {
+                } finally {
+                    if (HttpUrlConnection != null) HttpUrlConnection.disconnect();
                 }
             }
             return null;
@@ -257,6 +260,8 @@ public class UserBooking extends AppCompatActivity {
                     onPause();
                 }
                 else{
+                    PageProgressBar.setVisibility(View.GONE);
+                    ProgressBar.setVisibility(View.GONE);
                     Toast.makeText(UserBooking.this, "Error, Please Try Again" , Toast.LENGTH_LONG).show();
                 }
             }

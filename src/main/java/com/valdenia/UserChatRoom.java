@@ -84,7 +84,7 @@ public class UserChatRoom extends AppCompatActivity {
                 if (!MassegeString.isEmpty()) {
                     SendMassege.setText("");
                     MyBackground background = new MyBackground();
-                    background.execute("SendMassege");
+                    background.execute("SendMassege", MassegeString);
                     DrawLayout(MassegeString, User_);
                     MyScroll.scrollTo(0, MyScroll.getBottom());
                 }
@@ -183,7 +183,7 @@ public class UserChatRoom extends AppCompatActivity {
                     OutputStream os = httpURLConnection.getOutputStream();
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                     String data = URLEncoder.encode("Method", "UTF-8") + "=" + URLEncoder.encode("SendMassege", "UTF-8") + "&" +
-                            URLEncoder.encode("Message", "UTF-8") + "=" + URLEncoder.encode(MassegeString, "UTF-8") + "&" +
+                            URLEncoder.encode("Message", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8") + "&" +
                             URLEncoder.encode("ID", "UTF-8") + "=" + URLEncoder.encode("" + ID_, "UTF-8") + "&" +
                             URLEncoder.encode("WHO", "UTF-8") + "=" + URLEncoder.encode(User_, "UTF-8")+"&"+
                             URLEncoder.encode("phone", "UTF-8") + "=" + URLEncoder.encode(phone_, "UTF-8");
@@ -243,6 +243,8 @@ public class UserChatRoom extends AppCompatActivity {
 
                 }
 
+            } else if (Method.equals("SendMassege") && !"OK".equals(s)) {
+                Toast.makeText(UserChatRoom.this, "Error Please Try Again", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +67,19 @@ final class Backend {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
         waitFor(ran::get);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds back the background tasks sent from now on until the latch is counted down, as a slow network does. */
+    static CountDownLatch hold() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
     }
 
     /** Fills and sends the sign-up form; returns the screen it opened. */

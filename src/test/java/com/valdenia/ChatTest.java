@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -16,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -57,8 +60,11 @@ public class ChatTest {
         Backend.signUp(PATIENT, false);
         Activity room = patientsRoom();
         send(room, "");
+        CountDownLatch slow = Backend.hold();
         send(room, "Hello");
-        assertEquals(List.of("Hello >"), messages(room));
+        send(room, "Are you open?");
+        slow.countDown();
+        assertEquals(List.of("Hello >", "Are you open? >"), messages(room));
 
         Backend.saveAccount("", "Admin");
         Backend.prefs().edit().putString("Historyfor", "UserChat").commit();
@@ -67,17 +73,35 @@ public class ChatTest {
         Backend.waitFor(() -> grid.getAdapter() != null);
         int row = ((History) rooms).Phone.indexOf(PATIENT);
         View item = grid.getAdapter().getView(row, null, grid);
-        assertEquals("1", ((TextView) item.findViewById(R.id.AlertNumber)).getText().toString());
+        assertEquals("2", ((TextView) item.findViewById(R.id.AlertNumber)).getText().toString());
         shadowOf(grid).performItemClick(row);
         Activity chat = Backend.open(rooms, Chat.class);
-        Backend.waitFor(() -> messages(chat).equals(List.of("Hello <")));
+        Backend.waitFor(() -> messages(chat).equals(List.of("Hello <", "Are you open? <")));
+        slow = Backend.hold();
         send(chat, "Welcome");
+        send(chat, "Yes");
+        slow.countDown();
 
         Backend.saveAccount(PATIENT, "User");
         UserMain home = Robolectric.setupActivity(UserMain.class);
         Button chatButton = home.findViewById(R.id.ChatWithAdmin);
-        Backend.waitFor(() -> chatButton.getText().toString().equals("Clinic Chat(1)"));
+        Backend.waitFor(() -> chatButton.getText().toString().equals("Clinic Chat(2)"));
         Activity again = patientsRoom();
-        assertEquals(List.of("Hello >", "Welcome <"), messages(again));
+        assertEquals(List.of("Hello >", "Are you open? >", "Welcome <", "Yes <"), messages(again));
+    }
+
+    @Test
+    public void reportsAMessageThatTheClinicRefuses() throws Exception {
+        Backend.start();
+        Backend.saveAccount(PATIENT, "User");
+        Intent gone = new Intent().putExtra("phone", PATIENT).putExtra("ID", 999);
+        for (Class<? extends Activity> screen : List.of(UserChatRoom.class, Chat.class, RequestDetails.class)) {
+            Activity room = Robolectric.buildActivity(screen, gone).setup().get();
+            Backend.settle();
+            ShadowToast.reset();
+            send(room, "Hello");
+            Backend.settle();
+            assertEquals(screen.getSimpleName(), "Error Please Try Again", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestDetailsTest {
@@ -78,14 +79,18 @@ public class RequestDetailsTest {
         assertTrue(patients.contains(PATIENT + " 0") && !patients.contains(DOCTOR + " 0"));
         List<String> request = List.of("1- Service 2", "2- Root canal", "Booking Date: " + date);
         Activity details = open(list[0], PATIENT, request);
+        CountDownLatch slow = Backend.hold();
         ChatTest.send(details, "Your visit is confirmed");
+        ChatTest.send(details, "Please come at nine");
+        slow.countDown();
 
         Backend.saveAccount(PATIENT, "User");
         List<String> mine = rows(list, Backend.push("Clinic,Request answered,Request"));
         assertEquals(1, mine.size());
-        assertEquals(" 1", mine.get(0).substring(mine.get(0).indexOf(' ')));
+        assertEquals(" 2", mine.get(0).substring(mine.get(0).indexOf(' ')));
         List<String> answered = new ArrayList<>(request);
         answered.add("Your visit is confirmed");
+        answered.add("Please come at nine");
         open(list[0], mine.get(0).split(" ")[0], answered);
     }
 }
