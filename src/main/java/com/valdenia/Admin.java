@@ -41,7 +41,7 @@ public class Admin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin);
 
-        NotAdmin = (LinearLayout) findViewById(R.id.NotAdmin);
+        NotAdmin = findViewById(R.id.NotAdmin);
         NotAdmin.setVisibility(View.VISIBLE);
         sharedPref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         FirebaseMessaging.getInstance().subscribeToTopic("HI");

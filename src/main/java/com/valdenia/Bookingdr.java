@@ -26,9 +26,9 @@ public class Bookingdr extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_website);
 
-        PageProgressBar = (ProgressBar) findViewById(R.id.PageProgressBar);
+        PageProgressBar = findViewById(R.id.PageProgressBar);
         PageProgressBar.setVisibility(View.GONE);
-        MyWebView = (WebView) findViewById(R.id.MyWebView);
+        MyWebView = findViewById(R.id.MyWebView);
         setupActionBar();
         try {
             ID = getIntent().getExtras().getInt("ID");

@@ -59,23 +59,23 @@ public class Chat extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
 
-        PutInMe = (LinearLayout) findViewById(R.id.PutInMe);
+        PutInMe = findViewById(R.id.PutInMe);
         sharedPref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         phone_ = getIntent().getExtras().getString("phone");
         setupActionBar();
 
-        MyScroll = (ScrollView) findViewById(R.id.MyScroll);
+        MyScroll = findViewById(R.id.MyScroll);
 
         User_ = sharedPref.getString("User", "");
-        PageProgressBar = (LinearLayout) findViewById(R.id.PageProgressBar);
+        PageProgressBar = findViewById(R.id.PageProgressBar);
         PageProgressBar.setVisibility(View.VISIBLE);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         ID_ = "" + getIntent().getExtras().getInt("ID");
         MyBackground MyBackgroundTask = new MyBackground();
         MyBackgroundTask.execute("GETData");
 
-        Send = (Button) findViewById(R.id.Send);
-        SendMassege = (EditText) findViewById(R.id.Message);
+        Send = findViewById(R.id.Send);
+        SendMassege = findViewById(R.id.Message);
 
         MyScroll.postDelayed(new Runnable() {
             @Override

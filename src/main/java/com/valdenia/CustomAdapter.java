@@ -42,9 +42,9 @@ public class CustomAdapter extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater InFlate=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View V=InFlate.inflate(R.layout.customadapter,null);
-        TextView Name=(TextView)V.findViewById(R.id.RequestNumber);
-        TextView NumNoti=(TextView)V.findViewById(R.id.AlertNumber);
-        TextView Date=(TextView)V.findViewById(R.id.WhatHappen);
+        TextView Name=V.findViewById(R.id.RequestNumber);
+        TextView NumNoti=V.findViewById(R.id.AlertNumber);
+        TextView Date=V.findViewById(R.id.WhatHappen);
         Name.setText(Name_.get(position));
         Date.setText(Date_.get(position));
         if(Email_.get(position).equals("0"))

@@ -18,9 +18,9 @@ public class Gmail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_website);
-        PageProgressBar=(ProgressBar)findViewById(R.id.PageProgressBar);
+        PageProgressBar=findViewById(R.id.PageProgressBar);
         PageProgressBar.setVisibility(View.GONE);
-        MyWebView=(WebView)findViewById(R.id.MyWebView);
+        MyWebView=findViewById(R.id.MyWebView);
         if(!isOnline(this))
             MyWebView.loadUrl("file:///android_asset/Mypage.html");
         else {

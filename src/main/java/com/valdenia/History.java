@@ -49,11 +49,11 @@ public class History extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
-        gv = (GridView) findViewById(R.id.GridView);
-        PageProgressBar = (LinearLayout) findViewById(R.id.PageProgressBar);
-        NoRequest = (LinearLayout) findViewById(R.id.NoRequest);
+        gv = findViewById(R.id.GridView);
+        PageProgressBar = findViewById(R.id.PageProgressBar);
+        NoRequest = findViewById(R.id.NoRequest);
         NoRequest.setVisibility(View.GONE);
-        ProgressBar = (ProgressBar) findViewById(R.id.ProgressBar);
+        ProgressBar = findViewById(R.id.ProgressBar);
         adapter = new CustomAdapter(this, Phone, NumNoti, Date);
         sharedPref = this.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         Phone_ = sharedPref.getString("Phone", "");

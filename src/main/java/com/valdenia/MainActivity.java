@@ -51,11 +51,11 @@ public class MainActivity extends AppCompatActivity {
         }
         FirebaseMessaging.getInstance().subscribeToTopic("Karim");
         token = FirebaseInstanceId.getInstance().getToken();
-        Radio1 = (RadioButton)findViewById(R.id.Radio1);
-        Radio2 = (RadioButton)findViewById(R.id.Radio2);
-        Email = (EditText)findViewById(R.id.Email);
-        Phone = (EditText)findViewById(R.id.Phone);
-        Send = (Button)findViewById(R.id.SignIn);
+        Radio1 = findViewById(R.id.Radio1);
+        Radio2 = findViewById(R.id.Radio2);
+        Email = findViewById(R.id.Email);
+        Phone = findViewById(R.id.Phone);
+        Send = findViewById(R.id.SignIn);
         AccountManager am = AccountManager.get(this);
         Account[] accounts = am.getAccounts();
         List<String> possibleEmails = new ArrayList<>();

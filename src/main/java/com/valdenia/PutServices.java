@@ -29,9 +29,9 @@ public class PutServices extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_put_services);
-        ID=(EditText)findViewById(R.id.ID);
-        Text=(EditText)findViewById(R.id.Text);
-        Update=(Button)findViewById(R.id.Update);
+        ID=findViewById(R.id.ID);
+        Text=findViewById(R.id.Text);
+        Update=findViewById(R.id.Update);
         Update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

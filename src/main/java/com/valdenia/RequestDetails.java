@@ -58,9 +58,9 @@ public class RequestDetails extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_details);
-        SendMassege = (EditText)findViewById(R.id.Message);
-        PutInMe =(LinearLayout)findViewById(R.id.PutInMe);
-        MyScroll = (ScrollView)findViewById(R.id.MyScroll);
+        SendMassege = findViewById(R.id.Message);
+        PutInMe =findViewById(R.id.PutInMe);
+        MyScroll = findViewById(R.id.MyScroll);
         sharedPref = getSharedPreferences("MyPref", MODE_PRIVATE);
         setupActionBar();
         User_ = sharedPref.getString("User","");
@@ -73,8 +73,8 @@ public class RequestDetails extends AppCompatActivity{
             }
         }, 1000);
 
-        PageProgressBar = (LinearLayout) findViewById(R.id.PageProgressBar);
-        Send =(Button)findViewById(R.id.Send);
+        PageProgressBar = findViewById(R.id.PageProgressBar);
+        Send =findViewById(R.id.Send);
         ID = getIntent().getExtras().getInt("ID");
         ArrayAdapt = new ArrayAdapter<String>(this,android.R.layout.
                 simple_list_item_1,AdapterList);

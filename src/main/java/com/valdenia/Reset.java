@@ -38,14 +38,14 @@ public class Reset extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset);
-        PageProgressBar = (LinearLayout) findViewById(R.id.PageProgressBar);
+        PageProgressBar = findViewById(R.id.PageProgressBar);
         PageProgressBar.setVisibility(View.VISIBLE);
-        Reset = (Button)findViewById(R.id.Reset);
+        Reset = findViewById(R.id.Reset);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         FirebaseMessaging.getInstance().subscribeToTopic("HI");
         token = FirebaseInstanceId.getInstance().getToken();
-        SIGNUP = (Button)findViewById(R.id.SIGNUP);
-        Code = (EditText)findViewById(R.id.Code);
+        SIGNUP = findViewById(R.id.SIGNUP);
+        Code = findViewById(R.id.Code);
         sharedPref=getSharedPreferences("MyPref", MODE_PRIVATE);
         PhoneNumber = sharedPref.getString("Phone", "");
         SharedPreferences.Editor editor = sharedPref.edit();

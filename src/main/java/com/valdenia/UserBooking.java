@@ -56,34 +56,34 @@ public class UserBooking extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_booking);
 
-        PageProgressBar=(LinearLayout) findViewById(R.id.PageProgressBar);
-        ProgressBar=(ProgressBar) findViewById(R.id.ProgressBar);
+        PageProgressBar=findViewById(R.id.PageProgressBar);
+        ProgressBar=findViewById(R.id.ProgressBar);
 
         setupActionBar();
         cal = Calendar.getInstance();
         Year = cal.get(Calendar.YEAR);
         Month = cal.get(Calendar.MONTH);
         Day = cal.get(Calendar.DAY_OF_MONTH);
-        buttonDate = (Button) findViewById(R.id.ChooseDate);
-        SendData = (Button) findViewById(R.id.Send);
+        buttonDate = findViewById(R.id.ChooseDate);
+        SendData = findViewById(R.id.Send);
         // Get stored Data From Shared Preference
         sharedPref = getSharedPreferences("MyPref", MODE_PRIVATE);
         Phone_ = sharedPref.getString("Phone", "");
         User_ = sharedPref.getString("User", "");
 
-        C1 = (CheckBox) findViewById(R.id.C1);
-        C2 = (CheckBox) findViewById(R.id.C2);
-        C3 = (CheckBox) findViewById(R.id.C3);
-        C4 = (CheckBox) findViewById(R.id.C4);
-        C5 = (CheckBox) findViewById(R.id.C5);
-        C6 = (CheckBox) findViewById(R.id.C6);
-        C7 = (CheckBox) findViewById(R.id.C7);
-        C8 = (CheckBox) findViewById(R.id.C8);
-        C9 = (CheckBox) findViewById(R.id.C9);
-        C10 = (CheckBox) findViewById(R.id.C10);
-        C11 = (CheckBox) findViewById(R.id.C11);
-        C12 = (CheckBox) findViewById(R.id.C12);
-        C13 = (CheckBox) findViewById(R.id.C13);
+        C1 = findViewById(R.id.C1);
+        C2 = findViewById(R.id.C2);
+        C3 = findViewById(R.id.C3);
+        C4 = findViewById(R.id.C4);
+        C5 = findViewById(R.id.C5);
+        C6 = findViewById(R.id.C6);
+        C7 = findViewById(R.id.C7);
+        C8 = findViewById(R.id.C8);
+        C9 = findViewById(R.id.C9);
+        C10 = findViewById(R.id.C10);
+        C11 = findViewById(R.id.C11);
+        C12 = findViewById(R.id.C12);
+        C13 = findViewById(R.id.C13);
 
         SendData.setOnClickListener(new View.OnClickListener() {
             @Override

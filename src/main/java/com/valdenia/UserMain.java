@@ -42,26 +42,26 @@ public class UserMain extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_main);
-        Contact = (Button) findViewById(R.id.Contact);
-        Services = (Button) findViewById(R.id.Services);
-        Website = (Button) findViewById(R.id.Website);
-        BookPatient = (Button) findViewById(R.id.BookPatient);//بحجز المرضى
-        BookPatient = (Button) findViewById(R.id.BookPatient);//بحجز المرضى
-        Websiteen = (Button) findViewById(R.id.Websiteen);
-        ChatWithAdmin = (Button) findViewById(R.id.ChatWithAdmin);
-        Media = (Button) findViewById(R.id.Media);
-        Contactdr = (Button) findViewById(R.id.Contactdr);
-        Gmail = (Button) findViewById(R.id.Gmail);
-        Bookingdr = (Button) findViewById(R.id.Bookingdr);
-        Mediadr = (Button) findViewById(R.id.Mediadr);
-        Servicesdr = (Button) findViewById(R.id.Servicesdr);
-        Trainingms = (Button) findViewById(R.id.Trainingms);
-        NOTUSER = (LinearLayout) findViewById(R.id.NOTUSER);
-        Update = (Button) findViewById(R.id.Update);
-        PatientChat = (Button) findViewById(R.id.PatientChat);
-        DoctorChat = (Button) findViewById(R.id.DoctorChat);
-        PatientBooking = (Button) findViewById(R.id.PatientBooking);
-        DoctorBooking = (Button) findViewById(R.id.DoctorBooking);
+        Contact = findViewById(R.id.Contact);
+        Services = findViewById(R.id.Services);
+        Website = findViewById(R.id.Website);
+        BookPatient = findViewById(R.id.BookPatient);//بحجز المرضى
+        BookPatient = findViewById(R.id.BookPatient);//بحجز المرضى
+        Websiteen = findViewById(R.id.Websiteen);
+        ChatWithAdmin = findViewById(R.id.ChatWithAdmin);
+        Media = findViewById(R.id.Media);
+        Contactdr = findViewById(R.id.Contactdr);
+        Gmail = findViewById(R.id.Gmail);
+        Bookingdr = findViewById(R.id.Bookingdr);
+        Mediadr = findViewById(R.id.Mediadr);
+        Servicesdr = findViewById(R.id.Servicesdr);
+        Trainingms = findViewById(R.id.Trainingms);
+        NOTUSER = findViewById(R.id.NOTUSER);
+        Update = findViewById(R.id.Update);
+        PatientChat = findViewById(R.id.PatientChat);
+        DoctorChat = findViewById(R.id.DoctorChat);
+        PatientBooking = findViewById(R.id.PatientBooking);
+        DoctorBooking = findViewById(R.id.DoctorBooking);
         //token
 
         FirebaseMessaging.getInstance().subscribeToTopic("test");

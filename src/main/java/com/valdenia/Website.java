@@ -21,11 +21,11 @@ public class Website extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_website);
-        PageProgressBar = (ProgressBar) findViewById(R.id.PageProgressBar);
+        PageProgressBar = findViewById(R.id.PageProgressBar);
         PageProgressBar.setVisibility(View.GONE);
 
 
-        MyWebView= (WebView) findViewById(R.id.MyWebView);
+        MyWebView= findViewById(R.id.MyWebView);
         // Enable the Up button
         setupActionBar();
         //try to read parameter

@@ -27,12 +27,12 @@ ProgressBar PageProgressBar;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_website);
       
-        PageProgressBar = (ProgressBar) findViewById(R.id.PageProgressBar);
+        PageProgressBar = findViewById(R.id.PageProgressBar);
 
         // Hidden until the first page starts loading.
         PageProgressBar.setVisibility(View.GONE);
         
-        MyWebView = (WebView) findViewById(R.id.MyWebView);
+        MyWebView = findViewById(R.id.MyWebView);
        
          setupActionBar();
 
