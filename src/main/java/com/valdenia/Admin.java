@@ -26,7 +26,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 
 public class Admin extends AppCompatActivity {
 
@@ -51,12 +50,9 @@ public class Admin extends AppCompatActivity {
 
         AccountManager am = AccountManager.get(this);
         Account[] accounts = am.getAccounts();
-        ArrayList<String> accs = new ArrayList<>();
         for (Account ac : accounts) {
-            String acname = ac.name;
-            String actype = ac.type;
-            if (actype.equals("com.google")) {
-                User_Email = acname;
+            if (ac.type.equals("com.google")) {
+                User_Email = ac.name;
                 break;
             }
         }

@@ -160,8 +160,8 @@ public class Chat extends AppCompatActivity {
                     OutputStream outputStream = HttpUrlConnection.getOutputStream();
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
                     String Data = URLEncoder.encode("Method", "UTF-8") + "=" + URLEncoder.encode("ChatRoom", "UTF-8") + "&" +
-                            URLEncoder.encode("ID", "UTF-8") + "=" + URLEncoder.encode("" + ID_, "UTF-8") + "&" +
-                            URLEncoder.encode("WHO", "UTF-8") + "=" + URLEncoder.encode("" + User_, "UTF-8");
+                            URLEncoder.encode("ID", "UTF-8") + "=" + URLEncoder.encode(ID_, "UTF-8") + "&" +
+                            URLEncoder.encode("WHO", "UTF-8") + "=" + URLEncoder.encode(User_, "UTF-8");
 
                     bufferedWriter.write(Data);
                     bufferedWriter.flush();
@@ -199,7 +199,7 @@ public class Chat extends AppCompatActivity {
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
                     String Data = URLEncoder.encode("Method", "UTF-8") + "=" + URLEncoder.encode("SendMassege", "UTF-8") + "&" +
                             URLEncoder.encode("Message", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8") + "&" +
-                            URLEncoder.encode("ID", "UTF-8") + "=" + URLEncoder.encode("" + ID_, "UTF-8") + "&" +
+                            URLEncoder.encode("ID", "UTF-8") + "=" + URLEncoder.encode(ID_, "UTF-8") + "&" +
                             URLEncoder.encode("WHO", "UTF-8") + "=" + URLEncoder.encode( User_, "UTF-8") + "&" +
                             URLEncoder.encode("phone", "UTF-8") + "=" + URLEncoder.encode( phone_, "UTF-8");
 
@@ -251,9 +251,7 @@ public class Chat extends AppCompatActivity {
                         JSONArray AA = ServerResponse.getJSONArray("ServerResponse");
                         for (int i = 0; i < AA.length(); i++) {
                             JSONObject JO = AA.getJSONObject(i);
-                            String message = JO.getString("message");
-                            String whoo = JO.getString("WHO");
-                            DrawLayout(message, whoo);
+                            DrawLayout(JO.getString("message"), JO.getString("WHO"));
                         }
                     } catch (JSONException e) {
                         Toast.makeText(Chat.this, "Error Please Try Again", Toast.LENGTH_LONG).show();

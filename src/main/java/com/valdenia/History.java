@@ -233,7 +233,6 @@ public class History extends AppCompatActivity {
                     try {
                         JSONObject JO;
                         JSONArray jsonArray = new JSONObject(result).getJSONArray("ServerResponse");
-                        int Count = jsonArray.length();
                         if(jsonArray.length()<=0)
                             NoRequest.setVisibility(View.VISIBLE);
                         for (int count = 0; count < jsonArray.length(); count++) {
@@ -242,7 +241,6 @@ public class History extends AppCompatActivity {
                             Phone.add("Request"+JO.getInt("ID"));
                             NumNoti.add(JO.getString("MessageNum"));
                             ID.add(JO.getInt("ID"));
-                            Count -= 1;
                         }
                         gv.setAdapter(adapter);
 

@@ -29,8 +29,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 
 public class MainActivity extends AppCompatActivity {
     EditText Phone,Email;
@@ -58,20 +56,16 @@ public class MainActivity extends AppCompatActivity {
         Send = findViewById(R.id.SignIn);
         AccountManager am = AccountManager.get(this);
         Account[] accounts = am.getAccounts();
-        List<String> possibleEmails = new ArrayList<>();
         // Prefill the e-mail field with the first Google account on the device
         for (Account ac : accounts) {
-            String acname = ac.name;
             if (ac.type.equals("com.google")) {
-                Email.setText(acname);
+                Email.setText(ac.name);
                 break;
             }
         }
         Send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseMessaging.getInstance().subscribeToTopic("Karim");
-                token = FirebaseInstanceId.getInstance().getToken();
                 FirebaseMessaging.getInstance().subscribeToTopic("Karim");
                 token = FirebaseInstanceId.getInstance().getToken();
                 if(Radio1.isChecked()){

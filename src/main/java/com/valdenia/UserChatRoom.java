@@ -152,8 +152,8 @@ public class UserChatRoom extends AppCompatActivity {
                     OutputStream os = httpURLConnection.getOutputStream();
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                     String data = URLEncoder.encode("Method", "UTF-8") + "=" + URLEncoder.encode("ChatRoom", "UTF-8") + "&" +
-                            URLEncoder.encode("ID", "UTF-8") + "=" + URLEncoder.encode("" + ID_, "UTF-8") + "&" +
-                            URLEncoder.encode("WHO", "UTF-8") + "=" + URLEncoder.encode("" + User_, "UTF-8");
+                            URLEncoder.encode("ID", "UTF-8") + "=" + URLEncoder.encode(ID_, "UTF-8") + "&" +
+                            URLEncoder.encode("WHO", "UTF-8") + "=" + URLEncoder.encode(User_, "UTF-8");
                     bufferedWriter.write(data);
                     bufferedWriter.flush();
                     bufferedWriter.close();
@@ -184,7 +184,7 @@ public class UserChatRoom extends AppCompatActivity {
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                     String data = URLEncoder.encode("Method", "UTF-8") + "=" + URLEncoder.encode("SendMassege", "UTF-8") + "&" +
                             URLEncoder.encode("Message", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8") + "&" +
-                            URLEncoder.encode("ID", "UTF-8") + "=" + URLEncoder.encode("" + ID_, "UTF-8") + "&" +
+                            URLEncoder.encode("ID", "UTF-8") + "=" + URLEncoder.encode(ID_, "UTF-8") + "&" +
                             URLEncoder.encode("WHO", "UTF-8") + "=" + URLEncoder.encode(User_, "UTF-8")+"&"+
                             URLEncoder.encode("phone", "UTF-8") + "=" + URLEncoder.encode(phone_, "UTF-8");
                     bufferedWriter.write(data);

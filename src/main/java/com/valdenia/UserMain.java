@@ -25,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 
 public class UserMain extends AppCompatActivity {
 
@@ -46,7 +45,6 @@ public class UserMain extends AppCompatActivity {
         Services = findViewById(R.id.Services);
         Website = findViewById(R.id.Website);
         BookPatient = findViewById(R.id.BookPatient);//بحجز المرضى
-        BookPatient = findViewById(R.id.BookPatient);//بحجز المرضى
         Websiteen = findViewById(R.id.Websiteen);
         ChatWithAdmin = findViewById(R.id.ChatWithAdmin);
         Media = findViewById(R.id.Media);
@@ -66,7 +64,7 @@ public class UserMain extends AppCompatActivity {
 
         FirebaseMessaging.getInstance().subscribeToTopic("test");
         token= FirebaseInstanceId.getInstance().getToken();
-        sharedPref  = getSharedPreferences("MyPref", 0);
+        sharedPref  = getSharedPreferences("MyPref", MODE_PRIVATE);
         User = sharedPref.getString("User", "");
         phone_ = sharedPref.getString("Phone", "");
         if (User.equals("User")){
@@ -81,11 +79,9 @@ public class UserMain extends AppCompatActivity {
             if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
-                ArrayList<String> accountsList = new ArrayList<String>();
                 for (Account ac : accounts) {
-                    String acname = ac.name;
                     if (ac.type.equals("com.google")) {
-                        Admin = acname;
+                        Admin = ac.name;
                         break;
                     }
                 }
@@ -108,11 +104,9 @@ public class UserMain extends AppCompatActivity {
             if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
-                ArrayList<String> accountsList = new ArrayList<String>();
                 for (Account ac : accounts) {
-                    String acname = ac.name;
                     if (ac.type.equals("com.google")) {
-                        Admin = acname;
+                        Admin = ac.name;
                         break;
                     }
                 }
@@ -134,11 +128,9 @@ public class UserMain extends AppCompatActivity {
             if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
-                ArrayList<String> accountsList = new ArrayList<String>();
                 for (Account ac : accounts) {
-                    String acname = ac.name;
                     if (ac.type.equals("com.google")) {
-                        Admin = acname;
+                        Admin = ac.name;
                         break;
                     }
                 }
@@ -161,11 +153,9 @@ public class UserMain extends AppCompatActivity {
             if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
-                ArrayList<String> accountsList = new ArrayList<String>();
                 for (Account ac : accounts) {
-                    String acname = ac.name;
                     if (ac.type.equals("com.google")) {
-                        Admin = acname;
+                        Admin = ac.name;
                         break;
                     }
                 }
@@ -195,11 +185,9 @@ public class UserMain extends AppCompatActivity {
             if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
-                ArrayList<String> accountsList = new ArrayList<String>();
                 for (Account ac : accounts) {
-                    String acname = ac.name;
                     if (ac.type.equals("com.google")) {
-                        Admin = acname;
+                        Admin = ac.name;
                         break;
                     }
                 }
@@ -223,11 +211,9 @@ public class UserMain extends AppCompatActivity {
             if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
-                ArrayList<String> accountsList = new ArrayList<String>();
                 for (Account ac : accounts) {
-                    String acname = ac.name;
                     if (ac.type.equals("com.google")) {
-                        Admin = acname;
+                        Admin = ac.name;
                         break;
                     }
                 }
@@ -253,11 +239,9 @@ public class UserMain extends AppCompatActivity {
             if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
-                ArrayList<String> accountsList = new ArrayList<String>();
                 for (Account ac : accounts) {
-                    String acname = ac.name;
                     if (ac.type.equals("com.google")) {
-                        Admin = acname;
+                        Admin = ac.name;
                         break;
                     }
                 }
@@ -282,11 +266,9 @@ public class UserMain extends AppCompatActivity {
             if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
-                ArrayList<String> accountsList = new ArrayList<String>();
                 for (Account ac : accounts) {
-                    String acname = ac.name;
                     if (ac.type.equals("com.google")) {
-                        Admin = acname;
+                        Admin = ac.name;
                         break;
                     }
                 }
@@ -313,11 +295,9 @@ public class UserMain extends AppCompatActivity {
             if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
-                ArrayList<String> accountsList = new ArrayList<String>();
                 for (Account ac : accounts) {
-                    String acname = ac.name;
                     if (ac.type.equals("com.google")) {
-                        Admin = acname;
+                        Admin = ac.name;
                         break;
                     }
                 }
@@ -342,11 +322,9 @@ public class UserMain extends AppCompatActivity {
             if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
-                ArrayList<String> accountsList = new ArrayList<String>();
                 for (Account ac : accounts) {
-                    String acname = ac.name;
                     if (ac.type.equals("com.google")) {
-                        Admin = acname;
+                        Admin = ac.name;
                         break;
                     }
                 }
@@ -372,11 +350,9 @@ public class UserMain extends AppCompatActivity {
             if (User.equals("") && !Checking){
                 AccountManager am = AccountManager.get(this);
                 Account[] accounts = am.getAccounts();
-                ArrayList<String> accountsList = new ArrayList<String>();
                 for (Account ac : accounts) {
-                    String acname = ac.name;
                     if (ac.type.equals("com.google")) {
-                        Admin = acname;
+                        Admin = ac.name;
                         break;
                     }
                 }
