@@ -11,22 +11,22 @@ import java.util.ArrayList;
 
 public class CustomAdapter extends BaseAdapter{
     ArrayList<String>Name_=new ArrayList<>();
-    ArrayList<String>Email_=new ArrayList<>();
+    ArrayList<String>NumNoti_=new ArrayList<>();
     ArrayList<String>Date_=new ArrayList<>();
     Context context;
     public CustomAdapter(
-            Context mainActivity,
+            Context context,
             ArrayList<String>Name,
-            ArrayList<String>Email,
+            ArrayList<String>NumNoti,
             ArrayList<String>Date ) {
         Name_=Name;
-        Email_=Email;
+        NumNoti_=NumNoti;
         Date_=Date;
-        context=mainActivity;
+        this.context=context;
     }
 
     @Override
-    public int getCount() {return Email_.size();}
+    public int getCount() {return NumNoti_.size();}
 
     @Override
     public Object getItem(int position) {
@@ -40,18 +40,18 @@ public class CustomAdapter extends BaseAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater InFlate=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View V=InFlate.inflate(R.layout.customadapter,null);
+        LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View V=inflater.inflate(R.layout.customadapter,null);
         TextView Name=V.findViewById(R.id.RequestNumber);
         TextView NumNoti=V.findViewById(R.id.AlertNumber);
         TextView Date=V.findViewById(R.id.WhatHappen);
         Name.setText(Name_.get(position));
         Date.setText(Date_.get(position));
-        if(Email_.get(position).equals("0"))
+        if(NumNoti_.get(position).equals("0"))
             NumNoti.setVisibility(View.GONE);
         else {
             NumNoti.setVisibility(View.VISIBLE);
-            NumNoti.setText(Email_.get(position));
+            NumNoti.setText(NumNoti_.get(position));
         }
         return V;
     }

@@ -55,11 +55,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Drawable largeIconResource = getResources().getDrawable(R.mipmap.ic_launcher); /// app icon from resources drawable
-        Bitmap aaa = ((BitmapDrawable) largeIconResource).getBitmap();
+        Bitmap largeIcon = ((BitmapDrawable) largeIconResource).getBitmap();
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)
                         .setAutoCancel(true)
-                        .setLargeIcon(aaa)
+                        .setLargeIcon(largeIcon)
                         .setContentTitle(Mess[0])
                         .setContentText(Mess[1])
                         .setSmallIcon(R.mipmap.ic_launcher)

@@ -169,8 +169,8 @@ public class MainActivity extends AppCompatActivity {
                     editor.putString("Phone", PhoneString);
                     editor.putString("User", User);
                     editor.commit();
-                    Intent Neew = new Intent(MainActivity.this, UserMain.class);
-                    startActivity(Neew);
+                    Intent intent = new Intent(MainActivity.this, UserMain.class);
+                    startActivity(intent);
 
 
                 } else if("THISIN".equals(result)){

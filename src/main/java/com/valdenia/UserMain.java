@@ -637,8 +637,8 @@ public class UserMain extends AppCompatActivity {
                     SharedPreferences.Editor prefsEditor = sharedPref.edit();
                     prefsEditor.putString("User", "Admin");
                     prefsEditor.commit();
-                    Intent Neew = new Intent(UserMain.this, UserMain.class);
-                    startActivity(Neew);
+                    Intent intent = new Intent(UserMain.this, UserMain.class);
+                    startActivity(intent);
                 }else {
 
                     NOTUSER.setVisibility(View.VISIBLE);
@@ -648,14 +648,14 @@ public class UserMain extends AppCompatActivity {
             else if (Method.equals("NotiNum")){
 if (result != null && !result.equals("No") && result.contains(",")){
     // reply is "<unread count>,<chat id>"
-    String[] OUt = result.split(",");
-    ID_ = OUt[1];
+    String[] Reply = result.split(",");
+    ID_ = Reply[1];
 
-    if (OUt[0].equals("0")){
+    if (Reply[0].equals("0")){
         ChatWithAdmin.setText("Clinic Chat");
 
     }else {
-        ChatWithAdmin.setText("Clinic Chat("+OUt[0]+")");
+        ChatWithAdmin.setText("Clinic Chat("+Reply[0]+")");
 
 
     }

@@ -32,7 +32,7 @@ public class Website extends AppCompatActivity {
         try {
             ID = getIntent().getExtras().getInt("ID");
             MyURL = "http://posts.example/"+ID;
-        }catch (Exception s){
+        }catch (Exception e){
             //No ID given: open the home page
             MyURL ="http://clinic.example/";
         }
@@ -93,9 +93,9 @@ public class Website extends AppCompatActivity {
 
         boolean connected = false;
         if (ctx != null) {
-            ConnectivityManager ConnYes = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo ConnNow = ConnYes.getActiveNetworkInfo();
-            if (ConnNow != null && ConnNow.isConnectedOrConnecting()) {
+            ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
+            if (netInfo != null && netInfo.isConnectedOrConnecting()) {
                 connected = true;
             }
         }
