@@ -37,7 +37,7 @@ public class Chat extends AppCompatActivity {
     ScrollView MyScroll;
     SharedPreferences sharedPref;
     LinearLayout PageProgressBar;
-    EditText SendMassege;
+    EditText MessageText;
     LinearLayout PutInMe;
     Button Send;
 
@@ -51,7 +51,7 @@ public class Chat extends AppCompatActivity {
     );
     String User_;
     String ID_;
-    String MassegeString;
+    String MessageString;
     String phone_;
 
     @Override
@@ -75,7 +75,7 @@ public class Chat extends AppCompatActivity {
         MyBackgroundTask.execute("GETData");
 
         Send = findViewById(R.id.Send);
-        SendMassege = findViewById(R.id.Message);
+        MessageText = findViewById(R.id.Message);
 
         MyScroll.postDelayed(new Runnable() {
             @Override
@@ -88,12 +88,12 @@ public class Chat extends AppCompatActivity {
         Send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MassegeString = SendMassege.getText().toString();
-                if (!MassegeString.isEmpty()) {
-                    SendMassege.setText("");
+                MessageString = MessageText.getText().toString();
+                if (!MessageString.isEmpty()) {
+                    MessageText.setText("");
                     MyBackground MyBackgroundTask = new MyBackground();
-                    MyBackgroundTask.execute("SendMassege", MassegeString);
-                    DrawLayout(MassegeString, User_);
+                    MyBackgroundTask.execute("SendMassege", MessageString);
+                    DrawLayout(MessageString, User_);
                     MyScroll.scrollTo(0, MyScroll.getBottom());
                 }
             }
@@ -248,9 +248,9 @@ public class Chat extends AppCompatActivity {
                 if (result != null && !result.equals("Error")) {
                     try {
                         JSONObject ServerResponse = new JSONObject(result);
-                        JSONArray AA = ServerResponse.getJSONArray("ServerResponse");
-                        for (int i = 0; i < AA.length(); i++) {
-                            JSONObject JO = AA.getJSONObject(i);
+                        JSONArray jsonArray = ServerResponse.getJSONArray("ServerResponse");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject JO = jsonArray.getJSONObject(i);
                             DrawLayout(JO.getString("message"), JO.getString("WHO"));
                         }
                     } catch (JSONException e) {

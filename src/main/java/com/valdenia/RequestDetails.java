@@ -46,8 +46,8 @@ public class RequestDetails extends AppCompatActivity{
     String Phone_;
     String User_;
     TextView BookingDate;
-    String MassegeString;
-    EditText SendMassege;
+    String MessageString;
+    EditText MessageText;
     Button Send;
     ScrollView MyScroll;
     LinearLayout.LayoutParams llLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -58,7 +58,7 @@ public class RequestDetails extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_details);
-        SendMassege = findViewById(R.id.Message);
+        MessageText = findViewById(R.id.Message);
         PutInMe =findViewById(R.id.PutInMe);
         MyScroll = findViewById(R.id.MyScroll);
         sharedPref = getSharedPreferences("MyPref", MODE_PRIVATE);
@@ -85,12 +85,12 @@ public class RequestDetails extends AppCompatActivity{
         Send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MassegeString = SendMassege.getText().toString();
-                if (!MassegeString.isEmpty()){
-                    SendMassege.setText("");
+                MessageString = MessageText.getText().toString();
+                if (!MessageString.isEmpty()){
+                    MessageText.setText("");
                     RequestDetails.MyBackground background=new RequestDetails.MyBackground();
-                    background.execute("SendMassege", MassegeString);
-                    DrawLayout(MassegeString,User_,1,0);
+                    background.execute("SendMassege", MessageString);
+                    DrawLayout(MessageString,User_,1,0);
                     MyScroll.scrollTo(0,MyScroll.getBottom());
                     MyScroll.fullScroll(View.FOCUS_DOWN);
                 }
@@ -248,14 +248,14 @@ public class RequestDetails extends AppCompatActivity{
 
 
 
-    void DrawLayout(String Message , String From , int Yes , int Count)
+    void DrawLayout(String Message , String From , int Type , int Count)
     {
         LinearLayout Layout = new LinearLayout(this);
         Layout.setOrientation(LinearLayout.VERTICAL);
         llLP.setMargins(25, 0, 0, 0);
         Layout.setLayoutParams(llLP);
 
-       if (Yes == 1){
+       if (Type == 1){
            LinearLayout.LayoutParams llLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                    LinearLayout.LayoutParams.WRAP_CONTENT);
            Layout = new LinearLayout(RequestDetails.this);
@@ -280,20 +280,20 @@ public class RequestDetails extends AppCompatActivity{
            Layout.addView(MyTextView);
        }
 
-       else if (Yes ==2){
+       else if (Type ==2){
            TextView MyTextView = new TextView(RequestDetails.this);
-           LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-           lpp.setMargins(0,20,0,0);
-           MyTextView.setLayoutParams(lpp);
+           LinearLayout.LayoutParams DateLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+           DateLP.setMargins(0,20,0,0);
+           MyTextView.setLayoutParams(DateLP);
            MyTextView.setText(Message);
            MyTextView.setTextSize(20);
            MyTextView.setTextColor(getResources().getColor(R.color.colorPrimary));
            PutInMe.addView(MyTextView);
-           LinearLayout.LayoutParams lppp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-           lppp.height = 1;
-           lppp.setMargins(0,25,0,0);
+           LinearLayout.LayoutParams LineLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+           LineLP.height = 1;
+           LineLP.setMargins(0,25,0,0);
            View MyView = new View(this);
-           MyView.setLayoutParams(lppp);
+           MyView.setLayoutParams(LineLP);
            MyView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
            PutInMe.addView(MyView);
        }

@@ -35,7 +35,7 @@ import java.util.Date;
 
 public class UserBooking extends AppCompatActivity {
     Button buttonDate;
-    static final int Dailogo_ID = 0;
+    static final int DIALOG_ID = 0;
     Calendar cal;
     String cdate;
     int Year;
@@ -49,7 +49,7 @@ public class UserBooking extends AppCompatActivity {
     String User_;
     CheckBox C1, C2, C3, C4, C5, C6, C7, C8, C9, C10, C11, C12, C13;
 
-    String RequestID ="";
+    String Details ="";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,24 +90,24 @@ public class UserBooking extends AppCompatActivity {
             public void onClick(View view) {
 
                 // Rebuild the selection on every click
-                RequestID = "";
-                if (C1.isChecked()){ RequestID=RequestID + "1" ;}
-                if (C2.isChecked()){ RequestID=RequestID + "$" + "2" ;}
-                if (C3.isChecked()){ RequestID=RequestID + "$" + "3" ;}
-                if (C4.isChecked()){ RequestID=RequestID + "$" + "4" ;}
-                if (C5.isChecked()){ RequestID=RequestID + "$" + "5" ;}
-                if (C6.isChecked()){ RequestID=RequestID + "$" + "6" ;}
-                if (C7.isChecked()){ RequestID=RequestID + "$" + "7" ;}
-                if (C8.isChecked()){ RequestID=RequestID + "$" + "8" ;}
-                if (C9.isChecked()){ RequestID=RequestID + "$" + "9" ;}
-                if (C10.isChecked()){ RequestID=RequestID + "$" + "10" ;}
-                if (C11.isChecked()){ RequestID=RequestID + "$" + "11" ;}
-                if (C12.isChecked()){ RequestID=RequestID + "$" + "12" ;}
-                if (C13.isChecked()){ RequestID=RequestID + "$" + "13" ;}
-                if (RequestID.startsWith("$")){ RequestID=RequestID.substring(1) ;}
+                Details = "";
+                if (C1.isChecked()){ Details=Details + "1" ;}
+                if (C2.isChecked()){ Details=Details + "$" + "2" ;}
+                if (C3.isChecked()){ Details=Details + "$" + "3" ;}
+                if (C4.isChecked()){ Details=Details + "$" + "4" ;}
+                if (C5.isChecked()){ Details=Details + "$" + "5" ;}
+                if (C6.isChecked()){ Details=Details + "$" + "6" ;}
+                if (C7.isChecked()){ Details=Details + "$" + "7" ;}
+                if (C8.isChecked()){ Details=Details + "$" + "8" ;}
+                if (C9.isChecked()){ Details=Details + "$" + "9" ;}
+                if (C10.isChecked()){ Details=Details + "$" + "10" ;}
+                if (C11.isChecked()){ Details=Details + "$" + "11" ;}
+                if (C12.isChecked()){ Details=Details + "$" + "12" ;}
+                if (C13.isChecked()){ Details=Details + "$" + "13" ;}
+                if (Details.startsWith("$")){ Details=Details.substring(1) ;}
 
 
-                if(RequestID.isEmpty() || cdate == null || cdate.isEmpty())
+                if(Details.isEmpty() || cdate == null || cdate.isEmpty())
                 {
                     Toast.makeText(UserBooking.this,"Please Fill All Fields Then try Again.",Toast.LENGTH_LONG).show();
                 }
@@ -116,15 +116,15 @@ public class UserBooking extends AppCompatActivity {
 
                     PageProgressBar.setVisibility(View.VISIBLE);
                     ProgressBar.setVisibility(View.VISIBLE);
-                    MyBackground MyB = new MyBackground();
-                    MyB.execute("Send");
+                    MyBackground background = new MyBackground();
+                    background.execute("Send");
                 }
 
             }
         });
         buttonDate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showDialog(Dailogo_ID);
+                showDialog(DIALOG_ID);
             }
         });
     }
@@ -149,7 +149,7 @@ public class UserBooking extends AppCompatActivity {
     protected Dialog onCreateDialog(int id) {
 
         switch (id) {
-            case Dailogo_ID:
+            case DIALOG_ID:
                 DatePickerDialog dialog = new DatePickerDialog(this,
                         dpickerListener, Year, Month, Day);
                 dialog.getDatePicker().setMinDate(cal.getTime().getTime());
@@ -166,11 +166,11 @@ public class UserBooking extends AppCompatActivity {
             Year = year;
             Month = monthOfYear + 1;
             Day = dayOfMonth;
-            String Data__ = Year + "-" + Month + "-" + Day;
+            String DateString = Year + "-" + Month + "-" + Day;
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             String newDateString = null;
             try {
-                Date startDate = df.parse(Data__);
+                Date startDate = df.parse(DateString);
                 newDateString = df.format(startDate);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -208,7 +208,7 @@ public class UserBooking extends AppCompatActivity {
                     Data = URLEncoder.encode("Method", "UTF-8") + "=" + URLEncoder.encode("Send", "UTF-8") + "&"
                             + URLEncoder.encode("Phone", "UTF-8") + "=" + URLEncoder.encode(Phone_, "UTF-8")+ "&"
                             + URLEncoder.encode("Date", "UTF-8") + "=" + URLEncoder.encode(cdate, "UTF-8")+ "&"
-                            + URLEncoder.encode("details", "UTF-8") + "=" + URLEncoder.encode(RequestID, "UTF-8")+ "&"
+                            + URLEncoder.encode("details", "UTF-8") + "=" + URLEncoder.encode(Details, "UTF-8")+ "&"
                             + URLEncoder.encode("User", "UTF-8") + "=" + URLEncoder.encode(User_, "UTF-8");
 
                     bufferedWriter.write(Data);
@@ -246,10 +246,10 @@ public class UserBooking extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String result) {
 
             if (Method.equals("Send")){
-                if ("OK".equals(aVoid)) {
+                if ("OK".equals(result)) {
                     PageProgressBar.setVisibility(View.GONE);
                     ProgressBar.setVisibility(View.GONE);
                     Toast.makeText(UserBooking.this, "Sent.", Toast.LENGTH_LONG).show();

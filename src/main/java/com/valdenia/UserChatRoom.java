@@ -44,8 +44,8 @@ public class UserChatRoom extends AppCompatActivity {
     LinearLayout PutInMe;
     String User_, ID_,phone_;
     Button Send;
-    EditText SendMassege;
-    String MassegeString;
+    EditText MessageText;
+    String MessageString;
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
     ViewGroup.LayoutParams.
     MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -69,7 +69,7 @@ public class UserChatRoom extends AppCompatActivity {
         MyBackground mybackground = new MyBackground();
         mybackground.execute("GETData");
         Send = findViewById(R.id.Send);
-        SendMassege = findViewById(R.id.Message);
+        MessageText = findViewById(R.id.Message);
         MyScroll.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -80,12 +80,12 @@ public class UserChatRoom extends AppCompatActivity {
         Send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MassegeString = SendMassege.getText().toString();
-                if (!MassegeString.isEmpty()) {
-                    SendMassege.setText("");
+                MessageString = MessageText.getText().toString();
+                if (!MessageString.isEmpty()) {
+                    MessageText.setText("");
                     MyBackground background = new MyBackground();
-                    background.execute("SendMassege", MassegeString);
-                    DrawLayout(MassegeString, User_);
+                    background.execute("SendMassege", MessageString);
+                    DrawLayout(MessageString, User_);
                     MyScroll.scrollTo(0, MyScroll.getBottom());
                 }
             }
@@ -101,10 +101,10 @@ public class UserChatRoom extends AppCompatActivity {
 
     // Adds a message bubble: own messages on the right, others on the left
     void DrawLayout(String Message, String From) {
-        LinearLayout create = new LinearLayout(this);
-        create.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout Layout = new LinearLayout(this);
+        Layout.setOrientation(LinearLayout.VERTICAL);
         llLP.setMargins(25, 0, 0, 0);
-        create.setLayoutParams(llLP);
+        Layout.setLayoutParams(llLP);
         LinearLayout.LayoutParams LP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout linearTwo = new LinearLayout(this);
         linearTwo.setOrientation(LinearLayout.VERTICAL);
@@ -223,12 +223,12 @@ public class UserChatRoom extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
             PageProgressBar.setVisibility(View.GONE);
             if (Method.equals("GETData")) {
-                if (s != null && !s.equals("Error")) {
+                if (result != null && !result.equals("Error")) {
                     try {
-                        JSONObject obj = new JSONObject(s);
+                        JSONObject obj = new JSONObject(result);
                         JSONArray JsonMainNode = obj.getJSONArray("ServerResponse");
                         for (int i = 0; i < JsonMainNode.length(); i++) {
                             JSONObject jsonObject = JsonMainNode.getJSONObject(i);
@@ -243,7 +243,7 @@ public class UserChatRoom extends AppCompatActivity {
 
                 }
 
-            } else if (Method.equals("SendMassege") && !"OK".equals(s)) {
+            } else if (Method.equals("SendMassege") && !"OK".equals(result)) {
                 Toast.makeText(UserChatRoom.this, "Error Please Try Again", Toast.LENGTH_LONG).show();
             }
 
